@@ -29,7 +29,7 @@ public class FileUploader {
     public FileNameMap mimeTypes;
     
     // Progress UI.
-    public Timer t = new Timer (1000, new ActionListener() {
+    public Timer timer = new Timer (1000, new ActionListener() {
         public final void actionPerformed (ActionEvent evt) {
         	if (uploading || !session.updateProgress (bytesSent))
         		finishUpload();
@@ -69,7 +69,7 @@ public class FileUploader {
     // Finish the upload.
     public final void finishUpload() {
     	// The timer is stopped first so that no later tick calls finishUpload again.
-    	t.stop();
+    	timer.stop();
         session.setDialogVisible(false);
         uploading = false;
         // Listeners are told only when the user aborted.

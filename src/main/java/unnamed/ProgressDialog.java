@@ -33,18 +33,18 @@ public final class ProgressDialog extends ProgressDialog2
 	}
 
 	/**
-	 * pendingTime counts the files started and pendingBytes is shown as their total, e.g.
+	 * filesDone counts the files started and fileCount is shown as their total, e.g.
 	 * "report.pdf (3 of 10)". The name is abbreviated to 31 characters.
 	 */
 	public final void updateFileStatus(String fileName, String status)
 	{
-		pendingTime++;
+		filesDone++;
 		StringBuffer sb = new StringBuffer();
 		sb.append(abbreviate(fileName, 31));
 		sb.append(" (");
-		sb.append(pendingTime);
+		sb.append(filesDone);
 		sb.append(" of ");
-		sb.append(pendingBytes);
+		sb.append(fileCount);
 		sb.append(")");
 		statusLabel.setText(sb.toString());
 	}
@@ -75,24 +75,24 @@ public final class ProgressDialog extends ProgressDialog2
     }
 
     /**
-     * lastBytes is the elapsed time in ms, lastUpdateTime the rate in bytes/s, and lastElapsed the
-     * remaining time in ms. Example: 2,000,000 of 10,000,000 bytes in 4000 ms gives 500,000 B/s
+     * elapsedTime is the elapsed time in ms, lastUpdateTime the rate in bytes/s, and remainingTime
+     * the remaining time in ms. Example: 2,000,000 of 10,000,000 bytes in 4000 ms gives 500,000 B/s
      * and 16,000 ms left. A zero rate shows 0 time left, and a negative remaining time is shown as
      * 0.
      */
     public final boolean updateProgress(long chunk)
     {
         super.updateProgress(chunk);
-		lastBytes = System.currentTimeMillis()-startTime;
-		lastUpdateTime = (bytesDone*1000)/lastBytes;
+		elapsedTime = System.currentTimeMillis()-startTime;
+		lastUpdateTime = (bytesDone*1000)/elapsedTime;
 		if (lastUpdateTime > 0)
-			lastElapsed = ((totalBytes-bytesDone)*1000)/lastUpdateTime;
+			remainingTime = ((totalBytes-bytesDone)*1000)/lastUpdateTime;
 		else
-			lastElapsed = 0;
+			remainingTime = 0;
 
-		timeElapsedValue.setText(timeFormat.format(new Date(lastBytes)));
+		timeElapsedValue.setText(timeFormat.format(new Date(elapsedTime)));
 		StringBuffer sb = new StringBuffer();
-		sb.append(timeFormat.format(new Date(lastElapsed<0?0:lastElapsed)));
+		sb.append(timeFormat.format(new Date(remainingTime<0?0:remainingTime)));
 		sb.append(" ( at ");
 		sb.append(formatSize(lastUpdateTime));
 		sb.append("/s )");
@@ -164,6 +164,6 @@ public final class ProgressDialog extends ProgressDialog2
     {
         super.showFinalStatus();
     	timeLeftLabel.setText("");
-    	timeLeftValue.setText(pendingTime+" File(s) Transferred");
+    	timeLeftValue.setText(filesDone+" File(s) Transferred");
     }
 }

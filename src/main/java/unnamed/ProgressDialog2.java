@@ -41,6 +41,7 @@ public abstract class ProgressDialog2 implements TransferListener
     public JProgressBar progressBar;
     public JLabel statusLabel;
     public JPanel panel;
+    public TransferListener listener;
 
     public ProgressDialog2() {
         this.download = false;
@@ -190,6 +191,10 @@ public abstract class ProgressDialog2 implements TransferListener
         sb.append("...");
         sb.append(s.substring(s.length() - 14, s.length()));
         return sb.toString();
+    }
+    
+    public final void setListener(final TransferListener listener) {
+        this.listener = listener;
     }
     
     public void ensureVisible(final int n) {

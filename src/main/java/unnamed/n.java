@@ -155,9 +155,9 @@ public final class n extends FileUploader
                 // in the same order the length was counted.
                 this.connection.finishRequest();
                 final OutputStream out = this.connection.out;
-                this.writeText(out, this.formBuffer.toString());
+                this.writeLine(out, this.formBuffer.toString());
                 this.writeFiles(list.toArray(), out);
-                this.writeText(out, new StringBuffer().append("--").append(super.boundary).append("--").toString());
+                this.writeLine(out, new StringBuffer().append("--").append(super.boundary).append("--").toString());
                 out.flush();
                 this.connection.readHeaders();
                 uploadEvent.fileName = (String)this.connection.readBody();
