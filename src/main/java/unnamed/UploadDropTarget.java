@@ -202,9 +202,10 @@ public final class UploadDropTarget extends DropTarget
     }
     
     public final void uploadFiles(final List list) {
-        // The total is recomputed for each drop, and the size limit is checked before any thread
+        // The total and the count are recomputed for each drop, and the size limit is checked before any thread
         // starts.
         this.totalSize = 0L;
+        this.fileCount = 0;
         final Iterator<File> iterator = list.iterator();
         while (iterator.hasNext()) {
             this.addFileSize(iterator.next());
@@ -251,6 +252,7 @@ public final class UploadDropTarget extends DropTarget
             }
         }
         else {
+            ++this.fileCount;
             this.totalSize += file.length();
         }
     }
@@ -272,14 +274,14 @@ public final class UploadDropTarget extends DropTarget
         try {
             if (this.uploadUrl.startsWith("ftp://")) {
                 if (this.uploadType == 0) {
-                    fileUploader = (FileUploader)Class.forName("C").newInstance();
+                    fileUploader = (FileUploader)Class.forName("unnamed.UploadWorker").newInstance();
                 }
                 else {
                     fileUploader = (FileUploader)Class.forName("com.sylaza.dnd.FTPPosterPlus").newInstance();
                 }
             }
             else if (this.uploadType == 0) {
-                fileUploader = (FileUploader)Class.forName("n").newInstance();
+                fileUploader = (FileUploader)Class.forName("unnamed.n").newInstance();
             }
             else {
                 fileUploader = (FileUploader)Class.forName("com.sylaza.dnd.PosterPlus").newInstance();

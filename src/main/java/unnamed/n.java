@@ -120,10 +120,10 @@ public final class n extends FileUploader
                     // The proxy lookup class depends on the JVM vendor. A failed lookup is only
                     // logged, and the connection then goes direct.
                     if (System.getProperty("java.vendor").indexOf("Sun Micro") != -1) {
-                        proxyDetector = (HostPort)Class.forName("m").newInstance();
+                        proxyDetector = (HostPort)Class.forName("unnamed.m").newInstance();
                     }
                     else {
-                        proxyDetector = (HostPort)Class.forName("b").newInstance();
+                        proxyDetector = (HostPort)Class.forName("unnamed.ProxyLookup").newInstance();
                     }
                     proxyDetector.name = super.statusText;
                     proxyDetector.resolve();
