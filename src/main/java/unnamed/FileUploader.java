@@ -112,14 +112,14 @@ public class FileUploader {
 
     // Write the file content to the output stream.
     public final void writeFileContents (File file, OutputStream out) throws IOException {
+        // Don't try to upload a directory.
+        if (file.isDirectory())
+        	return;
+        
         FileInputStream fis = new FileInputStream (file);
         
         byte [] buf = new byte[512];
         int count = 0;
-        
-        // Don't try to upload a directory.
-        if (file.isDirectory())
-        	return;
         
         while (true) {
             // Read some data from the file.

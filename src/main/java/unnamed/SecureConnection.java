@@ -59,7 +59,7 @@ public final class SecureConnection extends HttpConnection
 			input = ctpSocket.getInputStream();
 			out = ctpSocket.getOutputStream();
 
-			String tunnelStub = "CONNECT "+host+":"+port+" HTTP/1.1\n";
+			String tunnelStub = "CONNECT "+host+":"+port+" HTTP/1.1";
 			out.write(tunnelStub.getBytes());
 			out.write("\r\n\r\n".getBytes());
 

@@ -192,6 +192,9 @@ public final class n extends FileUploader
                     outputStream.write((byte[])this.partBodies.get(this.partIndex));
                     outputStream.write(CRLF);
                 }
+                else {
+                    this.writeFiles(file.listFiles(), outputStream);
+                }
                 this.writeFileContents(file, outputStream);
                 if (!file.isDirectory()) {
                     outputStream.write(CRLF);
