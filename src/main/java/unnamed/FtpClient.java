@@ -83,7 +83,7 @@ public final class FtpClient
 
 	public final boolean isReplyOk()
 	{
-		return lastReply != null && lastReply.startsWith("2");
+		return lastReply.startsWith("2");
 	}
 
 	/**
@@ -111,7 +111,7 @@ public final class FtpClient
 			return null;
 		String[] parts = lastReply.substring(lastReply.indexOf('(') + 1, lastReply.indexOf(')')).split(",");
 		String host = parts[0] + "." + parts[1] + "." + parts[2] + "." + parts[3];
-		int port = Integer.parseInt(parts[4].trim()) * 256 + Integer.parseInt(parts[5].trim());
+		int port = Integer.parseInt(parts[4]) * 256 + Integer.parseInt(parts[5]);
 		return new DataConnection(new Socket(host, port), null);
 	}
 
