@@ -8,6 +8,7 @@ import java.net.Socket;
 import java.net.UnknownHostException;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -45,6 +46,10 @@ public final class SecureConnection extends HttpConnection
 		if (proxyHost==null)
 		{
 			socket = sslContext.getSocketFactory().createSocket(host, port);
+			// the certificate must also name the host
+			SSLParameters params = ((SSLSocket)socket).getSSLParameters();
+			params.setEndpointIdentificationAlgorithm("HTTPS");
+			((SSLSocket)socket).setSSLParameters(params);
 			((SSLSocket)socket).startHandshake();
 			input = socket.getInputStream();
 			out = socket.getOutputStream();
@@ -66,6 +71,9 @@ public final class SecureConnection extends HttpConnection
 			BufferedReader in = new BufferedReader(new InputStreamReader(input));
 			String responseLine = in.readLine();
 			socket = factory.createSocket(ctpSocket, host, port, true);
+			SSLParameters params = ((SSLSocket)socket).getSSLParameters();
+			params.setEndpointIdentificationAlgorithm("HTTPS");
+			((SSLSocket)socket).setSSLParameters(params);
 			((SSLSocket)socket).startHandshake();
 			// The streams are swapped to the SSL socket, so later traffic is encrypted.
 			out = socket.getOutputStream();

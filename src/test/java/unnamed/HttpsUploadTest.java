@@ -35,22 +35,28 @@ public class HttpsUploadTest extends AppletTestCase
 	public SSLContext context;
 	public List proxied = new ArrayList();
 
-	/** A server key with a self-signed certificate, which the test trusts. */
 	@Before
 	public void makeKey() throws Exception
 	{
-		File store = new File(folder.getRoot(), "server.p12");
+		context = key("127.0.0.1", "ip:127.0.0.1");
+	}
+
+	/** A server key with a self-signed certificate for the given name, which the test trusts. */
+	public final SSLContext key(String name, String san) throws Exception
+	{
+		File store = new File(folder.getRoot(), name + ".p12");
 		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore", store.getPath(),
-			"-storepass", "secret", "-alias", "server", "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-validity", "2").inheritIO().start();
+			"-storepass", "secret", "-alias", "server", "-keyalg", "RSA", "-dname", "CN=" + name, "-ext", "SAN=" + san, "-validity", "2").inheritIO().start();
 		assertEquals(0, keytool.waitFor());
 		KeyStore keyStore = KeyStore.getInstance("PKCS12");
 		keyStore.load(new FileInputStream(store), "secret".toCharArray());
 		KeyManagerFactory keys = KeyManagerFactory.getInstance("SunX509");
 		keys.init(keyStore, "secret".toCharArray());
-		context = SSLContext.getInstance("TLS");
+		SSLContext context = SSLContext.getInstance("TLS");
 		context.init(keys.getKeyManagers(), null, null);
 		System.setProperty("javax.net.ssl.trustStore", store.getPath());
 		System.setProperty("javax.net.ssl.trustStorePassword", "secret");
+		return context;
 	}
 
 	@After
@@ -72,10 +78,18 @@ public class HttpsUploadTest extends AppletTestCase
 	}
 
 	@Test(timeout = 60000)
-	public void untrustedCertificateFails() throws Exception
+	public void untrustedOrOtherHostsCertificateFails() throws Exception
 	{
 		System.clearProperty("javax.net.ssl.trustStore");
 		Page page = page(new String[] { "url=" + serve(context) });
+		page.drop(new File[] { file("a.txt", "first file") });
+		assertTrue(closeDialog().indexOf("SSLHandshakeException") != -1);
+		assertTrue(page.waitFor("An error occurred").indexOf("An error occurred while uploading") != -1);
+		assertEquals(0, requests);
+
+		// a trusted certificate, but for another host
+		server.stop(0);
+		page = page(new String[] { "url=" + serve(key("elsewhere.example", "dns:elsewhere.example")) });
 		page.drop(new File[] { file("a.txt", "first file") });
 		assertTrue(closeDialog().indexOf("SSLHandshakeException") != -1);
 		assertTrue(page.waitFor("An error occurred").indexOf("An error occurred while uploading") != -1);
