@@ -127,7 +127,9 @@ public class HttpConnection {
         String line = "";
         String temp = "";
         try {
-            reader = new BufferedReader (new InputStreamReader (input, "UTF-8"));
+            // One reader serves every call, so what it has buffered is not lost.
+            if (reader == null)
+                reader = new BufferedReader (new InputStreamReader (input, "UTF-8"));
 
             while (true) {
                 while ((temp = reader.readLine()) != null) {
@@ -165,7 +167,7 @@ public class HttpConnection {
 
     /**
      * Needs readHeaders to have run first, because it reads from the same reader. A 100 status is
-     * interim, so the real headers are read before the body.
+     * interim, so the real headers are read before the body. Returns null when a read fails.
      */
     public final Object readBody() {
         String body = "";
@@ -193,11 +195,11 @@ public class HttpConnection {
                     // Read in the chunk from the input stream.
                     int totalChunkSize = 0;
                     int len = 0;
-                    // Each pass takes at most 1024 chars and never more than the rest of the
-                    // chunk. For example, 0x600 = 1536 is read as 1024 then 512.
-                    while (totalChunkSize < chunkSize && (len = reader.read(buffer, 0, Math.min(buffer.length, chunkSize - totalChunkSize))) != -1) {
+                    // The size is in bytes and a char takes up to 3 of them in UTF-8, so each pass
+                    // takes at most 1024 chars and a third of the bytes left (at least 1 char).
+                    while (totalChunkSize < chunkSize && (len = reader.read(buffer, 0, Math.min(buffer.length, Math.max(1, (chunkSize - totalChunkSize) / 3)))) != -1) {
                         String bodyPart = new String(buffer, 0, len);
-                        totalChunkSize += bodyPart.getBytes().length;
+                        totalChunkSize += bodyPart.getBytes("UTF-8").length;
                         responseBody.append(bodyPart);
                     }
                 }
@@ -211,7 +213,9 @@ public class HttpConnection {
             }
         }
         catch (IOException exc) {
+            // A body cut off by a failed read is no answer.
             exc.printStackTrace();
+            return null;
         }
 
         if (responseBody.length() != 0)

@@ -8,6 +8,10 @@ import java.awt.Toolkit;
 import java.awt.datatransfer.StringSelection;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
@@ -43,6 +47,49 @@ public class HttpUploadTest extends AppletTestCase
 		// Content-Length counted exactly what was sent: the body ends with the closing boundary
 		assertTrue(received, received.endsWith("\r\n--" + BOUNDARY + "--\r\n"));
 		assertTrue(box, box.indexOf("Received " + contentLength + " bytes") != -1);
+	}
+
+	/** The handler's answer: after a 100 Continue, in chunks of UTF-8, and cut off by a reset. */
+	@Test(timeout = 90000)
+	public void readsTheHandlersAnswer() throws Exception
+	{
+		String page = "<html><body>Stored</body></html>";
+		assertTrue(answer("HTTP/1.1 100 Continue\r\n\r\nHTTP/1.1 200 OK\r\nContent-Type: text/html\r\n\r\n" + page, false).indexOf("Stored") != -1);
+		assertTrue(answer("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\na\r\n\u00e9\u00e9\u00e9\u00e9\u00e9\r\n6\r\nStored\r\n0\r\n\r\n", false).indexOf("Stored") != -1);
+		assertTrue(answer("HTTP/1.1 200 OK\r\nContent-Type: text/html\r\n\r\n<html><body>Stored part", true).indexOf("An error occurred while uploading") != -1);
+	}
+
+	/** Uploads a file to a handler that reads the request and sends the given answer, and returns what the box shows. */
+	public final String answer(final String response, final boolean reset) throws Exception
+	{
+		final ServerSocket handler = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		new Thread() {
+			public void run()
+			{
+				try
+				{
+					Socket socket = handler.accept();
+					InputStream in = socket.getInputStream();
+					StringBuffer head = new StringBuffer();
+					for (int c; !head.toString().endsWith("\r\n\r\n") && (c = in.read()) != -1; )
+						head.append((char)c);
+					String length = head.substring(head.indexOf("Content-Length: ") + 16);
+					for (long body = Long.parseLong(length.substring(0, length.indexOf('\r'))); body > 0; --body)
+						in.read();
+					socket.getOutputStream().write(response.getBytes("UTF-8"));
+					Thread.sleep(500);
+					socket.setSoLinger(reset, 0);
+					socket.close();
+					handler.close();
+				}
+				catch (Exception e)
+				{
+				}
+			}
+		}.start();
+		Page page = page(new String[] { "url=http://127.0.0.1:" + handler.getLocalPort() + "/up" });
+		page.drop(new File[] { file("a.txt", "first file") });
+		return page.waitFor(reset ? "An error occurred" : "Stored");
 	}
 
 	/** Right-click, Paste: file:// lines from the clipboard go up as a drop does. */
