@@ -41,13 +41,13 @@ public final class n extends FileUploader
                     // bare file name is sent.
                     if (this.ready) {
                         s = file.getAbsolutePath();
-                        if (this.fileDescription != null && s.indexOf(this.fileDescription) != -1) {
+                        if (this.fileDescription != null && s.startsWith(this.fileDescription)) {
                             s = s.substring(this.fileDescription.length());
                         }
                         if (this.windowsPaths) {
                             s = s.replace('\\', '/');
                         }
-                        if (this.statusLine != null && s.indexOf(this.statusLine) != -1) {
+                        if (this.statusLine != null && s.startsWith(this.statusLine)) {
                             s = s.substring(this.statusLine.length());
                         }
                     }
@@ -143,9 +143,9 @@ public final class n extends FileUploader
                 this.connection.sendPostRequest();
                 final HttpConnection connection2 = this.connection;
                 connection2.writeLine(new StringBuffer().append("Content-Type: multipart/form-data; boundary=").append(super.boundary).toString());
-                // This must equal the bytes written below: the form text plus 2, the file
+                // This must equal the bytes written below: the form text's bytes plus 2, the file
                 // contents, the part headers and the closing boundary.
-                final long contentLength = super.session.totalBytes + this.getContentLength() + this.formBuffer.length() + 2L;
+                final long contentLength = super.session.totalBytes + this.getContentLength() + this.formBuffer.toString().getBytes().length + 2L;
                 final HttpConnection connection3 = this.connection;
                 connection3.writeLine(new StringBuffer().append("Content-Length: ").append(Long.toString(contentLength)).toString());
                 if (super.contentType != null) {

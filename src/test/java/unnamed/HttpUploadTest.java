@@ -47,6 +47,12 @@ public class HttpUploadTest extends AppletTestCase
 		// Content-Length counted exactly what was sent: the body ends with the closing boundary
 		assertTrue(received, received.endsWith("\r\n--" + BOUNDARY + "--\r\n"));
 		assertTrue(box, box.indexOf("Received " + contentLength + " bytes") != -1);
+
+		// a folder name outside ASCII is counted in bytes too
+		Page second = page(new String[] { "url=http://127.0.0.1:" + server.getAddress().getPort() + "/up" });
+		second.drop(new File[] { file("J\u00fcrgen/e.txt", "fifth file") });
+		second.waitFor("Received");
+		assertTrue(received, received.endsWith("\r\nfifth file\r\n--" + BOUNDARY + "--\r\n"));
 	}
 
 	/** The handler's answer: after a 100 Continue, in chunks of UTF-8, and cut off by a reset. */
