@@ -36,7 +36,7 @@ public abstract class ProgressDialog2 implements TransferListener
     public boolean cancelled;
     public boolean userAborted;
     public JButton cancelButton;
-    public boolean running;
+    public volatile boolean running;
     public SimpleDateFormat timeFormat;
     public JProgressBar progressBar;
     public JLabel statusLabel;

@@ -118,7 +118,7 @@ public final class UploadDropTarget extends DropTarget
         this.uploadStatus = 0;
         final String fileName;
         if ((fileName = uploadEvent.fileName) == null) {
-            if (!this.showCancelMessage) {
+            if (this.showCancelMessage) {
                 this.editor.setText("Upload canceled");
             }
         }
@@ -215,6 +215,10 @@ public final class UploadDropTarget extends DropTarget
             return;
         }
         final FileUploader uploader = this.createUploadTask();
+        // No url, or no uploader class for it: nothing to upload with.
+        if (uploader == null) {
+            return;
+        }
         final Thread uploadThread;
         (uploadThread = new Thread() {
             public final void run() {

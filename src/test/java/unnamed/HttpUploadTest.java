@@ -1,9 +1,11 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
+import java.awt.Frame;
 import java.awt.Toolkit;
 import java.awt.datatransfer.StringSelection;
 import java.awt.event.MouseEvent;
@@ -124,8 +126,15 @@ public class HttpUploadTest extends AppletTestCase
 	}
 
 	@Test(timeout = 60000)
-	public void sizeLimitEmptyFilesAndFailedRequest() throws Exception
+	public void noUrlSizeLimitEmptyFilesAndFailedRequest() throws Exception
 	{
+		// a page without url starts no upload
+		page(new String[0]).drop(new File[] { file("a.txt", "first file") });
+		Thread.sleep(1000);
+		Frame[] frames = Frame.getFrames();
+		for (int i = 0; i < frames.length; ++i)
+			assertFalse(frames[i].isVisible() && "Upload in Progress".equals(frames[i].getTitle()));
+
 		Page page = page(new String[] { "url=" + serve(null) });
 		StringBuffer big = new StringBuffer();
 		for (int i = 0; i < 524289; ++i)
