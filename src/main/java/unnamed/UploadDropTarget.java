@@ -202,8 +202,8 @@ public final class UploadDropTarget extends DropTarget
     }
     
     public final void uploadFiles(final List list) {
-        // The total and the count are recomputed for each drop, and the size limit is checked before any thread
-        // starts.
+        // The total and the count are recomputed for each drop, and the size limit is checked
+        // before any thread starts.
         this.totalSize = 0L;
         this.fileCount = 0;
         final Iterator<File> iterator = list.iterator();
