@@ -10,6 +10,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.IOException;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -137,9 +138,11 @@ public final class UploadDropTarget extends DropTarget
     public final void drop(final DropTargetDropEvent dropTargetDropEvent) {
         final Transferable transferable;
         final Transferable transferable2 = (transferable = dropTargetDropEvent.getTransferable());
-        // 1 is ACTION_COPY. The drop is accepted before its data is read.
+        // 1 is ACTION_COPY. The drop is accepted before its data is read, and reported complete
+        // to the drag source once the data is handed on.
         dropTargetDropEvent.acceptDrop(1);
         this.handleTransferable(transferable2);
+        dropTargetDropEvent.dropComplete(true);
     }
     
     /** Accepts either a native file list or newline-separated paths and file URLs. */
@@ -168,16 +171,17 @@ public final class UploadDropTarget extends DropTarget
                 try {
                     final String[] split = ((String)transferable.getTransferData(dataFlavor)).split("\n");
                     final List<File> list = new ArrayList<File>(split.length);
+                    // File URLs are percent-decoded as UTF-8, and a "+" in them stays a plus.
                     for (int j = 0; j < split.length; ++j) {
                         if (split[j].startsWith("file://")) {
                             final String trim;
-                            final File e = new File(trim = split[j].split("file://")[1].trim());
+                            final File e = new File(trim = URLDecoder.decode(split[j].split("file://")[1].trim().replace("+", "%2B"), "UTF-8"));
                             list.add(e);
                         }
                         else if (System.getProperty("os.name").indexOf("Windows") == -1) {
                             if (split[j].startsWith("file:")) {
                                 final String trim;
-                                final File e2 = new File(trim = split[j].split("file:")[1].trim());
+                                final File e2 = new File(trim = URLDecoder.decode(split[j].split("file:")[1].trim().replace("+", "%2B"), "UTF-8"));
                                 list.add(e2);
                             }
                             else {
@@ -240,12 +244,12 @@ public final class UploadDropTarget extends DropTarget
     public final void addFileSize(final File file) {
         if (file.isDirectory()) {
             // Directories are walked recursively, and "." and ".." are skipped so the walk never
-            // loops on itself.
+            // loops on itself. A folder that can't be read lists as null and adds nothing.
             if (file.getName().equals(".") || file.getName().equals("..")) {
                 return;
             }
             final File[] listFiles = file.listFiles();
-            for (int i = 0; i < listFiles.length; ++i) {
+            for (int i = 0; listFiles != null && i < listFiles.length; ++i) {
                 if (listFiles[i].isDirectory()) {
                     this.addFileSize(listFiles[i]);
                 }

@@ -31,10 +31,11 @@ public final class n extends FileUploader
     public final void collectParts(Object[] array) {
         try {
             final ByteArrayOutputStream out = new ByteArrayOutputStream();
-            for (int i = 0; i < array.length; ++i) {
+            for (int i = 0; array != null && i < array.length; ++i) {
                 final File file;
-                // Directories are flattened recursively. fileIndex keeps numbering across that
-                // recursion, so the parts are userfile[0], userfile[1] and so on.
+                // Directories are flattened recursively, and one that can't be read lists as
+                // null. fileIndex keeps numbering across that recursion, so the parts are
+                // userfile[0], userfile[1] and so on.
                 if (!(file = (File)array[i]).isDirectory()) {
                     String s;
                     // ready selects a path relative to the configured prefixes. Otherwise only the
@@ -182,7 +183,7 @@ public final class n extends FileUploader
     
     public final void writeFiles(final Object[] array, final OutputStream outputStream) {
         // Checking running each round stops the upload after the user presses Cancel.
-        for (int i = 0; i < array.length && super.session.running; ++i) {
+        for (int i = 0; array != null && i < array.length && super.session.running; ++i) {
             try {
                 final File file;
                 if (!(file = (File)array[i]).isDirectory()) {
