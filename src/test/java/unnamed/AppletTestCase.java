@@ -90,9 +90,18 @@ public abstract class AppletTestCase
 		/** Waits until the box shows the text, and returns all it shows. */
 		public final String waitFor(String text) throws Exception
 		{
-			for (int i = 0; i < 200 && panel().editor.getText().indexOf(text) == -1; ++i)
+			final String[] shown = new String[1];
+			// Read on the event thread, so a text that is being set is read whole.
+			for (int i = 0; i < 200; ++i)
+			{
+				SwingUtilities.invokeAndWait(new Runnable() {
+					public void run() { shown[0] = panel().editor.getText(); }
+				});
+				if (shown[0].indexOf(text) != -1)
+					break;
 				Thread.sleep(100);
-			return panel().editor.getText();
+			}
+			return shown[0];
 		}
 	}
 
@@ -155,6 +164,8 @@ public abstract class AppletTestCase
 			{
 				if (windows[j] instanceof JDialog && windows[j].isVisible())
 				{
+					// A dialog closed before its modal loop starts would block its caller for good.
+					Thread.sleep(300);
 					JOptionPane pane = (JOptionPane)((JDialog)windows[j]).getContentPane().getComponent(0);
 					windows[j].dispose();
 					return pane.getMessage().toString();
