@@ -46,7 +46,7 @@ public final class SecureConnection extends HttpConnection
 		if (proxyHost==null)
 		{
 			socket = sslContext.getSocketFactory().createSocket(host, port);
-			// the certificate must also name the host
+			// The certificate must also name the host.
 			SSLParameters params = ((SSLSocket)socket).getSSLParameters();
 			params.setEndpointIdentificationAlgorithm("HTTPS");
 			((SSLSocket)socket).setSSLParameters(params);
