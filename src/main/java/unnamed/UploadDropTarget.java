@@ -231,10 +231,10 @@ public final class UploadDropTarget extends DropTarget
                 session.ensureVisible(2);
                 session.fileCount = UploadDropTarget.this.fileCount;
                 uploader.setSession(session);
-                // The n uploader needs the first file to write its form header before the file
+                // The HTTP uploader needs the first file to write its form header before the file
                 // list is sent.
-                if (uploader instanceof n) {
-                    ((n)uploader).writeFormHeader((File)list.get(0));
+                if (uploader instanceof HttpUploader) {
+                    ((HttpUploader)uploader).writeFormHeader((File)list.get(0));
                 }
                 uploader.setFileList(list);
             }
@@ -289,7 +289,7 @@ public final class UploadDropTarget extends DropTarget
                 }
             }
             else if (this.uploadType == 0) {
-                fileUploader = (FileUploader)Class.forName("unnamed.n").newInstance();
+                fileUploader = (FileUploader)Class.forName("unnamed.HttpUploader").newInstance();
             }
             else {
                 fileUploader = (FileUploader)Class.forName("com.sylaza.dnd.PosterPlus").newInstance();

@@ -14,14 +14,14 @@ import javax.swing.JOptionPane;
 /**
  * Uploader that sends all files as one multipart/form-data POST with a precomputed Content-Length.
  */
-public final class n extends FileUploader
+public final class HttpUploader extends FileUploader
 {
     public HttpConnection connection;
     public int fileIndex;
     public List partBodies;
     public int partIndex;
     
-    public n() {
+    public HttpUploader() {
         this.fileIndex = 0;
         this.partBodies = new ArrayList();
         this.partIndex = 0;
@@ -97,15 +97,15 @@ public final class n extends FileUploader
     
     /** Size of all part headers with their line breaks, plus the closing boundary. */
     public final int getContentLength() {
-        int n = 0;
+        int length = 0;
         for (int i = 0; i < this.partBodies.size(); ++i) {
             // Each header gets 4 more bytes: the CRLF that ends the header block and the CRLF that
             // follows the content.
-            n += ((byte[])this.partBodies.get(i)).length + 4;
+            length += ((byte[])this.partBodies.get(i)).length + 4;
         }
         // For example, headers of 150 and 160 bytes with boundary "XYZ" give 154 + 164 + 7 + 2 =
         // 327.
-        return n + (new StringBuffer().append("--").append(super.boundary).append("--").toString().getBytes().length + 2);
+        return length + (new StringBuffer().append("--").append(super.boundary).append("--").toString().getBytes().length + 2);
     }
     
     public final void setFileList(final List list) {
@@ -121,7 +121,7 @@ public final class n extends FileUploader
                     // The proxy lookup class depends on the JVM vendor. A failed lookup is only
                     // logged, and the connection then goes direct.
                     if (System.getProperty("java.vendor").indexOf("Sun Micro") != -1) {
-                        proxyDetector = (HostPort)Class.forName("unnamed.m").newInstance();
+                        proxyDetector = (HostPort)Class.forName("unnamed.PluginProxyLookup").newInstance();
                     }
                     else {
                         proxyDetector = (HostPort)Class.forName("unnamed.ProxyLookup").newInstance();

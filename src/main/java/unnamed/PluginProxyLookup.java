@@ -5,7 +5,7 @@ import com.sun.java.browser.net.ProxyService;
 
 import java.net.URL;
 
-public final class m extends HostPort
+public final class PluginProxyLookup extends HostPort
 {
     public final void resolve() {
         // Asks the browser plugin which proxy serves the URL in name and takes the first answer.
