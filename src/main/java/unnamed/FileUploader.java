@@ -22,9 +22,9 @@ public class FileUploader {
     
     public ProgressDialog2 session;
     public boolean uploading = false;
-    public String postUrl, directoryPath, fileDescription, contentType;
+    public String styleSheet, directoryPath, pathPrefix, extraHeader;
     public long bytesSent = 0;
-    public String statusText = "", statusLine, boundary, formFieldName;
+    public String uploadUrl = "", basePath, boundary, authorization;
     public static final byte[] CRLF = { 0x0D, 0x0A };
     public FileNameMap mimeTypes;
     
@@ -39,8 +39,8 @@ public class FileUploader {
     public StringBuffer formBuffer = new StringBuffer();
 	
     public JComponent parentComponent = null;
-    public int retryCount = 0;
-    public boolean cancelled, ready = true, windowsPaths = false;
+    public int ftpMode = 0;
+    public boolean urlEncodeNames, fullPath = true, unixSeparators = false;
     
     public FileUploader() {
     	// Every part is delimited by this fixed boundary, so it must never appear inside uploaded
@@ -185,7 +185,7 @@ public class FileUploader {
             file.getParentFile().getAbsolutePath() : file.getAbsolutePath();
         
         // Windows file path hack.
-        if (windowsPaths)
+        if (unixSeparators)
             directoryPath = directoryPath.replace ('\\', '/');
         formBuffer.append (directoryPath);
         

@@ -25,7 +25,7 @@ public final class FtpClient
 	public InputStream controlInput;
 	public BufferedReader reader;
 	// 1 opens data connections in active mode (PORT), 0 in passive mode (PASV)
-	public int retryCount = 0;
+	public int ftpMode = 0;
 	public String lastReply;
 	public boolean loggedIn = false;
 
@@ -91,7 +91,7 @@ public final class FtpClient
 	 */
 	public final DataConnection openDataConnection() throws IOException
 	{
-		if (retryCount == 1)
+		if (ftpMode == 1)
 		{
 			// The server connects back to this address and port.
 			InetAddress address = socket.getLocalAddress();

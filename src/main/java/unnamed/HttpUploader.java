@@ -38,26 +38,26 @@ public final class HttpUploader extends FileUploader
                 // userfile[0], userfile[1] and so on.
                 if (!(file = (File)array[i]).isDirectory()) {
                     String s;
-                    // ready selects a path relative to the configured prefixes. Otherwise only the
-                    // bare file name is sent.
-                    if (this.ready) {
+                    // fullPath selects the full path, less the configured prefixes. Otherwise only
+                    // the bare file name is sent.
+                    if (this.fullPath) {
                         s = file.getAbsolutePath();
-                        if (this.fileDescription != null && s.startsWith(this.fileDescription)) {
-                            s = s.substring(this.fileDescription.length());
+                        if (this.pathPrefix != null && s.startsWith(this.pathPrefix)) {
+                            s = s.substring(this.pathPrefix.length());
                         }
-                        if (this.windowsPaths) {
+                        if (this.unixSeparators) {
                             s = s.replace('\\', '/');
                         }
-                        if (this.statusLine != null && s.startsWith(this.statusLine)) {
-                            s = s.substring(this.statusLine.length());
+                        if (this.basePath != null && s.startsWith(this.basePath)) {
+                            s = s.substring(this.basePath.length());
                         }
                     }
                     else {
                         s = file.getName();
                     }
-                    // With cancelled set, names are URL-encoded as UTF-8, e.g. "my file.txt"
+                    // With urlEncodeNames set, names are URL-encoded as UTF-8, e.g. "my file.txt"
                     // becomes "my+file.txt".
-                    if (super.cancelled) {
+                    if (super.urlEncodeNames) {
                         s = URLEncoder.encode(s, "UTF-8");
                     }
                     String content;
@@ -115,7 +115,7 @@ public final class HttpUploader extends FileUploader
             super.timer.start();
             this.collectParts(list.toArray());
             try {
-                this.connection = (super.statusText.startsWith("https") ? new SecureConnection(super.statusText) : new HttpConnection(super.statusText));
+                this.connection = (super.uploadUrl.startsWith("https") ? new SecureConnection(super.uploadUrl) : new HttpConnection(super.uploadUrl));
                 try {
                     HostPort proxyDetector;
                     // The proxy lookup class depends on the JVM vendor. A failed lookup is only
@@ -126,7 +126,7 @@ public final class HttpUploader extends FileUploader
                     else {
                         proxyDetector = (HostPort)Class.forName("unnamed.ProxyLookup").newInstance();
                     }
-                    proxyDetector.name = super.statusText;
+                    proxyDetector.name = super.uploadUrl;
                     proxyDetector.resolve();
                     final HttpConnection connection = this.connection;
                     final String host = proxyDetector.host;
@@ -137,8 +137,8 @@ public final class HttpUploader extends FileUploader
                 catch (Exception ex) {
                     ex.printStackTrace();
                 }
-                if (super.formFieldName != null) {
-                    this.connection.authorization = super.formFieldName;
+                if (super.authorization != null) {
+                    this.connection.authorization = super.authorization;
                 }
                 this.connection.connect();
                 this.connection.sendPostRequest();
@@ -149,8 +149,8 @@ public final class HttpUploader extends FileUploader
                 final long contentLength = super.session.totalBytes + this.getContentLength() + this.formBuffer.toString().getBytes().length + 2L;
                 final HttpConnection connection3 = this.connection;
                 connection3.writeLine(new StringBuffer().append("Content-Length: ").append(Long.toString(contentLength)).toString());
-                if (super.contentType != null) {
-                    this.connection.writeLine(super.contentType);
+                if (super.extraHeader != null) {
+                    this.connection.writeLine(super.extraHeader);
                 }
                 // All request headers must be written before finishRequest, and the body follows
                 // in the same order the length was counted.

@@ -33,11 +33,11 @@ public final class UploadDropTarget extends DropTarget
     public JScrollPane scrollPane;
     public long maxUploadSize;
     public String uploadUrl;
-    public String postTarget;
-    public String referer;
+    public String authorization;
+    public String styleSheet;
     public int uploadType;
-    public int pathStyle;
-    public boolean relativePaths;
+    public int ftpMode;
+    public boolean fullPath;
     public boolean unixSeparators;
     public boolean urlEncodeNames;
     public long totalSize;
@@ -56,7 +56,7 @@ public final class UploadDropTarget extends DropTarget
         // 524,288 bytes is 512 KiB. Setting this to 0 turns the size limit off.
         this.maxUploadSize = 524288L;
         this.uploadType = 0;
-        this.relativePaths = true;
+        this.fullPath = true;
         this.unixSeparators = false;
         this.totalSize = 0L;
         this.pasteItem = new JMenuItem("Paste");
@@ -296,15 +296,15 @@ public final class UploadDropTarget extends DropTarget
             }
             // The target's settings are copied onto the uploader, and this target registers as its
             // listener.
-            fileUploader.postUrl = this.referer;
-            fileUploader.retryCount = this.pathStyle;
-            fileUploader.ready = this.relativePaths;
-            fileUploader.windowsPaths = this.unixSeparators;
-            fileUploader.cancelled = this.urlEncodeNames;
+            fileUploader.styleSheet = this.styleSheet;
+            fileUploader.ftpMode = this.ftpMode;
+            fileUploader.fullPath = this.fullPath;
+            fileUploader.unixSeparators = this.unixSeparators;
+            fileUploader.urlEncodeNames = this.urlEncodeNames;
             fileUploader.parentComponent = this.scrollPane;
-            fileUploader.statusLine = this.basePath;
-            fileUploader.formFieldName = this.postTarget;
-            fileUploader.statusText = this.uploadUrl;
+            fileUploader.basePath = this.basePath;
+            fileUploader.authorization = this.authorization;
+            fileUploader.uploadUrl = this.uploadUrl;
             fileUploader.addListener(this);
         }
         catch (Exception ex) {}

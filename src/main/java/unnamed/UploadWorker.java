@@ -26,8 +26,8 @@ public final class UploadWorker extends FileUploader
 		UploadEvent event = new UploadEvent(this);
 		try
 		{
-			ftpClient = new FtpClient(statusText);
-			ftpClient.retryCount = retryCount;
+			ftpClient = new FtpClient(uploadUrl);
+			ftpClient.ftpMode = ftpMode;
             ftpClient.connect();
             ftpClient.sendLogin();
             if (!ftpClient.isLoggedIn())
@@ -52,9 +52,9 @@ public final class UploadWorker extends FileUploader
 				// so they are escaped before insertion.
 				StringBuffer sb = new StringBuffer();
 				sb.append("<html><head><title>File Upload Handler</title>");
-				if (postUrl!=null)
+				if (styleSheet!=null)
 				{
-					sb.append("<link rel='stylesheet' type='text/css' href='"+postUrl+"'>");
+					sb.append("<link rel='stylesheet' type='text/css' href='"+styleSheet+"'>");
 				}
 				sb.append("</head><body>");
 				sb.append("<table border=1 width='99%'>");

@@ -138,7 +138,7 @@ public class DNDAppletLite extends JApplet implements HyperlinkListener
 		{
         	message = getParameter("message");
 		}
-		panel.referer = getParameter("style");
+		panel.styleSheet = getParameter("style");
 		String url = getParameter("url");
 		// Adds the session id as a query parameter, choosing '&' or '?' by whether the url already
 		// has a query. Example: "up.php" becomes "up.php?session_id=abc", and "up.php?x=1" becomes
@@ -151,22 +151,22 @@ public class DNDAppletLite extends JApplet implements HyperlinkListener
 				url = url + "?session_id=" + sessionId;
 		}
 		panel.uploadUrl = url;
-		panel.postTarget =  getParameter("chap");
+		panel.authorization =  getParameter("chap");
 		String mode;
 		if ((mode = getParameter("ftp_mode"))!=null)
 		{
 			// 1 selects active mode, 0 passive mode
 			if (mode.equals("active"))
-				panel.pathStyle = 1;
+				panel.ftpMode = 1;
 			else
-				panel.pathStyle = 0;
+				panel.ftpMode = 0;
 		}
 		String full_path = getParameter("full_path");
 		// translate_path and encode_path are read only when full_path is present; otherwise all
 		// three panel flags keep their defaults.
 		if (full_path!=null)
 		{
-			panel.relativePaths = full_path.equals("yes");
+			panel.fullPath = full_path.equals("yes");
 			String translate_path = getParameter("translate_path");
 			if (translate_path!=null)
 				panel.unixSeparators = translate_path.equals("yes");
