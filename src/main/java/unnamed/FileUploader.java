@@ -21,7 +21,7 @@ public class FileUploader {
     public Vector listeners = new Vector();
     
     public ProgressDialog2 session;
-    public boolean uploading = false;
+    public boolean finished = false;
     public String styleSheet, directoryPath, pathPrefix, extraHeader;
     public long bytesSent = 0;
     public String uploadUrl = "", basePath, boundary, authorization;
@@ -31,7 +31,7 @@ public class FileUploader {
     // Progress UI.
     public Timer timer = new Timer (1000, new ActionListener() {
         public final void actionPerformed (ActionEvent evt) {
-        	if (uploading || !session.updateProgress (bytesSent))
+        	if (finished || !session.updateProgress (bytesSent))
         		finishUpload();
         }
     });
@@ -71,16 +71,16 @@ public class FileUploader {
     	// The timer is stopped first so that no later tick calls finishUpload again.
     	timer.stop();
         session.setDialogVisible(false);
-        uploading = false;
+        finished = false;
         // Listeners are told only when the user aborted.
         if (session.userAborted) {
         	UploadEvent evt = new UploadEvent (FileUploader.this);
-        	fireUploadFinished(evt);
+        	fireUploadCancelled(evt);
         }
     }
     
-    // The upload has been initiated.
-    public final void fireUploadStarted(UploadEvent evt) {
+    // The upload has finished.
+    public final void fireUploadFinished(UploadEvent evt) {
         if (listeners != null) {
             int size = listeners.size();
             for (int i = 0; i < size; i++)
@@ -88,8 +88,8 @@ public class FileUploader {
         }
     }
     
-    // The upload has finished.
-    public final void fireUploadFinished(UploadEvent evt) {
+    // The upload was cancelled.
+    public final void fireUploadCancelled(UploadEvent evt) {
         if (listeners != null) {
             int size = listeners.size();
             for (int i = 0; i < size; i++)

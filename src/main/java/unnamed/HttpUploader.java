@@ -161,17 +161,17 @@ public final class HttpUploader extends FileUploader
                 this.writeLine(out, new StringBuffer().append("--").append(super.boundary).append("--").toString());
                 out.flush();
                 this.connection.readHeaders();
-                uploadEvent.fileName = (String)this.connection.readBody();
-                super.uploading = true;
+                uploadEvent.response = (String)this.connection.readBody();
+                super.finished = true;
             }
             catch (IOException ex2) {
                 // A null response tells the listener that the upload failed.
-                uploadEvent.fileName = null;
+                uploadEvent.response = null;
                 this.showError(ex2);
             }
             // No completion event is fired when the user cancelled.
             if (!super.session.userAborted) {
-                this.fireUploadStarted(uploadEvent);
+                this.fireUploadFinished(uploadEvent);
             }
         }
         else {

@@ -89,7 +89,7 @@ public final class UploadDropTarget extends DropTarget
     }
     
     public final void onUploadFinished(final UploadEvent uploadEvent) {
-        this.responseText = uploadEvent.fileName;
+        this.responseText = uploadEvent.response;
         // A null response means the request failed, and the message is shown as plain text. A real
         // response is rendered as HTML.
         if (this.responseText == null) {
@@ -117,14 +117,14 @@ public final class UploadDropTarget extends DropTarget
     
     public final void showUploadResult(final UploadEvent uploadEvent) {
         this.uploadStatus = 0;
-        final String fileName;
-        if ((fileName = uploadEvent.fileName) == null) {
+        final String response;
+        if ((response = uploadEvent.response) == null) {
             if (this.showCancelMessage) {
                 this.editor.setText("Upload canceled");
             }
         }
         else {
-            this.editor.setText(fileName);
+            this.editor.setText(response);
         }
         this.scrollPane.repaint();
     }

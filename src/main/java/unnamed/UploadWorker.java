@@ -48,7 +48,7 @@ public final class UploadWorker extends FileUploader
 			if (entries !=null)
 			{
 
-				// The HTML listing is passed back in event.fileName. Names come from the server,
+				// The HTML listing is passed back in event.response. Names come from the server,
 				// so they are escaped before insertion.
 				StringBuffer sb = new StringBuffer();
 				sb.append("<html><head><title>File Upload Handler</title>");
@@ -73,7 +73,7 @@ public final class UploadWorker extends FileUploader
 					sb.append("<td>"+listEntry.info.size+"</td></tr>");
 				}
 				sb.append("</table></html>");
-				event.fileName = sb.toString();
+				event.response = sb.toString();
 			}
 			writeLine(out, "quit");
 			out.close();
@@ -83,8 +83,8 @@ public final class UploadWorker extends FileUploader
 		{
 			JOptionPane.showMessageDialog(parentComponent, ioe.getMessage());
 		}
-		this.fireUploadStarted(event);
-		this.uploading = true;
+		this.fireUploadFinished(event);
+		this.finished = true;
     }
 
     /**
