@@ -23,7 +23,7 @@ public final class ProgressDialog extends ProgressDialog2
 	public JLabel timeLeftValue = new JLabel();
 	public JLabel sizeLabel = new JLabel();
 	public JLabel timeLeftLabel = new JLabel();
-	public JLabel statusLabel2 = new JLabel();
+	public JLabel statusCaptionLabel = new JLabel();
 	public JLabel timeElapsedLabel = new JLabel();
 	public JPanel buttonPanel = new JPanel();
 
@@ -75,7 +75,7 @@ public final class ProgressDialog extends ProgressDialog2
     }
 
     /**
-     * elapsedTime is the elapsed time in ms, lastUpdateTime the rate in bytes/s, and remainingTime
+     * elapsedTime is the elapsed time in ms, bytesPerSecond the rate in bytes/s, and remainingTime
      * the remaining time in ms. Example: 2,000,000 of 10,000,000 bytes in 4000 ms gives 500,000 B/s
      * and 16,000 ms left. A zero rate shows 0 time left, and a negative remaining time is shown as
      * 0.
@@ -84,9 +84,9 @@ public final class ProgressDialog extends ProgressDialog2
     {
         super.updateProgress(chunk);
 		elapsedTime = System.currentTimeMillis()-startTime;
-		lastUpdateTime = (bytesDone*1000)/elapsedTime;
-		if (lastUpdateTime > 0)
-			remainingTime = ((totalBytes-bytesDone)*1000)/lastUpdateTime;
+		bytesPerSecond = (bytesDone*1000)/elapsedTime;
+		if (bytesPerSecond > 0)
+			remainingTime = ((totalBytes-bytesDone)*1000)/bytesPerSecond;
 		else
 			remainingTime = 0;
 
@@ -94,11 +94,11 @@ public final class ProgressDialog extends ProgressDialog2
 		StringBuffer sb = new StringBuffer();
 		sb.append(timeFormat.format(new Date(remainingTime<0?0:remainingTime)));
 		sb.append(" ( at ");
-		sb.append(formatSize(lastUpdateTime));
+		sb.append(formatSize(bytesPerSecond));
 		sb.append("/s )");
 		timeLeftValue.setText(sb.toString());
-		// status holds the formatted total from bytesSent, with a trailing space.
-		sizeLabel.setText(formatSize(bytesDone)+" of "+status);
+		// totalSizeText holds the formatted total from setTotalBytes, with a trailing space.
+		sizeLabel.setText(formatSize(bytesDone)+" of "+totalSizeText);
         return running;
     }
 
@@ -129,9 +129,9 @@ public final class ProgressDialog extends ProgressDialog2
 		timeElapsedValue.setHorizontalTextPosition(SwingConstants.LEFT);
 		timeLeftValue.setHorizontalAlignment(SwingConstants.LEFT);
 		timeLeftValue.setHorizontalTextPosition(SwingConstants.LEFT);
-		statusLabel2.setHorizontalAlignment(SwingConstants.RIGHT);
-		statusLabel2.setHorizontalTextPosition(SwingConstants.RIGHT);
-		statusLabel2.setText("Status:");
+		statusCaptionLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+		statusCaptionLabel.setHorizontalTextPosition(SwingConstants.RIGHT);
+		statusCaptionLabel.setText("Status:");
 		panel.add(statusLabel, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(4, 4, 0, 0), 0, 0));
 		panel.add(directionLabel,  new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER,  GridBagConstraints.BOTH, new Insets(4, 4, 0, 4), 0, 0));
 		panel.add(sizeLabel, new GridBagConstraints(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(4, 4, 0, 0), 0, 0));
@@ -143,7 +143,7 @@ public final class ProgressDialog extends ProgressDialog2
 		panel.add(timeLeftLabel, new GridBagConstraints(0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,  GridBagConstraints.NONE, new Insets(4, 0, 0, 4), 0, 0));
 		panel.add(timeElapsedValue, new GridBagConstraints(1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(4, 4, 0, 0), 0, 0));
 		panel.add(timeLeftValue, new GridBagConstraints(1, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(4, 4, 0, 0), 0, 0));
-		panel.add(statusLabel2, new GridBagConstraints(0, 1, 1, 1, 0.0,  0.0,  GridBagConstraints.EAST, GridBagConstraints.BOTH, new Insets(4, 0, 0, 4), 0, 0));
+		panel.add(statusCaptionLabel, new GridBagConstraints(0, 1, 1, 1, 0.0,  0.0,  GridBagConstraints.EAST, GridBagConstraints.BOTH, new Insets(4, 0, 0, 4), 0, 0));
 		frame.getContentPane().add(panel);
 		frame.setSize(375, 161);
 	}
@@ -151,10 +151,10 @@ public final class ProgressDialog extends ProgressDialog2
     /**
      * Stores the total and prebuilds the text shown after "of" in sizeLabel.
      */
-    public final void bytesSent(long bytes)
+    public final void setTotalBytes(long bytes)
     {
         this.totalBytes = bytes;
-		status = formatSize(bytes) + " ";
+		totalSizeText = formatSize(bytes) + " ";
     }
 
     /**

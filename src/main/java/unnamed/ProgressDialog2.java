@@ -24,10 +24,10 @@ public abstract class ProgressDialog2 implements TransferListener
     public boolean download;
     public long elapsedTime;
     public long remainingTime;
-    public long lastUpdateTime;
+    public long bytesPerSecond;
     public long startTime;
     public boolean keepHidden;
-    public String status;
+    public String totalSizeText;
     public long totalBytes;
     public long bytesDone;
     public long fileCount;
@@ -45,7 +45,7 @@ public abstract class ProgressDialog2 implements TransferListener
 
     public ProgressDialog2() {
         this.download = false;
-        this.status = "";
+        this.totalSizeText = "";
         this.showResultOnClose = false;
         this.cancelled = false;
         this.userAborted = false;
@@ -108,11 +108,11 @@ public abstract class ProgressDialog2 implements TransferListener
         this.bytesDone = bytesDone;
         // A zero total would divide by zero, so the bar is left alone until the total is known.
         if (this.totalBytes > 0L) {
-            final int n;
+            final int barValue;
             // Scales to the 1000-step bar, e.g. 250 of 1,000 bytes gives 250, shown as 25%. A
             // result of 0 is not pushed, so the bar keeps its earlier value.
-            if ((n = (int)(bytesDone * 1000L / this.totalBytes)) > 0) {
-                this.progressBar.setValue(n);
+            if ((barValue = (int)(bytesDone * 1000L / this.totalBytes)) > 0) {
+                this.progressBar.setValue(barValue);
             }
         }
         return this.running;
@@ -122,14 +122,14 @@ public abstract class ProgressDialog2 implements TransferListener
      * MB uses 1,000,000 while KB uses 1024. For example, 20,000,000 gives "20MB", 150,000 gives
      * "146KB" and 90,000 gives "90000 bytes".
      */
-    public final String formatSize(final long n) {
-        if (n > 10000000L) {
-            return new StringBuffer().append(Long.toString(n / 1000000L)).append("MB").toString();
+    public final String formatSize(final long bytes) {
+        if (bytes > 10000000L) {
+            return new StringBuffer().append(Long.toString(bytes / 1000000L)).append("MB").toString();
         }
-        if (n > 102400L) {
-            return new StringBuffer().append(Long.toString(n / 1024L)).append("KB").toString();
+        if (bytes > 102400L) {
+            return new StringBuffer().append(Long.toString(bytes / 1024L)).append("KB").toString();
         }
-        return new StringBuffer().append(Long.toString(n)).append(" bytes").toString();
+        return new StringBuffer().append(Long.toString(bytes)).append(" bytes").toString();
     }
     
     public final boolean isFrameVisible() {
@@ -179,17 +179,17 @@ public abstract class ProgressDialog2 implements TransferListener
     }
     
     /**
-     * Strings of length n or more become the first 14 and last 14 characters around "...", e.g. a
-     * 40-character name becomes 31 characters.
+     * Strings of length maxLength or more become the first 14 and last 14 characters around "...",
+     * e.g. a 40-character name becomes 31 characters.
      */
-    public final String abbreviate(final String s, final int n) {
-        if (s.length() < n) {
-            return s;
+    public final String abbreviate(final String text, final int maxLength) {
+        if (text.length() < maxLength) {
+            return text;
         }
         final StringBuffer sb;
-        (sb = new StringBuffer()).append(s.substring(0, 14));
+        (sb = new StringBuffer()).append(text.substring(0, 14));
         sb.append("...");
-        sb.append(s.substring(s.length() - 14, s.length()));
+        sb.append(text.substring(text.length() - 14, text.length()));
         return sb.toString();
     }
     
@@ -197,7 +197,7 @@ public abstract class ProgressDialog2 implements TransferListener
         this.listener = listener;
     }
     
-    public void ensureVisible(final int n) {
+    public void ensureVisible(final int direction) {
         // Only opens the dialog when it is not already showing, so repeated calls do not reset
         // startTime.
         if (!this.isFrameVisible()) {

@@ -15,5 +15,5 @@ public  interface TransferListener
 	/**
 	 * ProgressDialog treats this value as the total size of the transfer.
 	 */
-	void bytesSent(long total);
+	void setTotalBytes(long total);
 }

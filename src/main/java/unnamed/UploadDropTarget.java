@@ -227,7 +227,7 @@ public final class UploadDropTarget extends DropTarget
         (uploadThread = new Thread() {
             public final void run() {
                 final ProgressDialog session = new ProgressDialog();
-                session.bytesSent(UploadDropTarget.this.totalSize);
+                session.setTotalBytes(UploadDropTarget.this.totalSize);
                 session.ensureVisible(2);
                 session.fileCount = UploadDropTarget.this.fileCount;
                 uploader.setSession(session);
