@@ -131,7 +131,7 @@ public final class FtpClient
 	}
 
 	/**
-	 * LIST over a data connection, each line through ListEntry.parse2. Returns null on failure.
+	 * LIST over a data connection, each line through ListEntry.parse. Returns null on failure.
 	 */
 	public final List listDirectory(String path) throws IOException
 	{
@@ -146,7 +146,7 @@ public final class FtpClient
 		String line;
 		while ((line = in.readLine()) != null)
 		{
-			ListEntry entry = ListEntry.parse2(line);
+			ListEntry entry = ListEntry.parse(line);
 			if (entry != null)
 				entries.add(entry);
 		}

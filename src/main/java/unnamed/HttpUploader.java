@@ -18,12 +18,12 @@ public final class HttpUploader extends FileUploader
 {
     public HttpConnection connection;
     public int fileIndex;
-    public List partBodies;
+    public List partHeaders;
     public int partIndex;
     
     public HttpUploader() {
         this.fileIndex = 0;
-        this.partBodies = new ArrayList();
+        this.partHeaders = new ArrayList();
         this.partIndex = 0;
     }
     
@@ -82,7 +82,7 @@ public final class HttpUploader extends FileUploader
                     out.write(CRLF);
                     // Each list entry holds one file's header lines. The blank line before the
                     // content is written later by writeFiles.
-                    this.partBodies.add(out.toByteArray());
+                    this.partHeaders.add(out.toByteArray());
                     out.reset();
                     ++this.fileIndex;
                 }
@@ -98,10 +98,10 @@ public final class HttpUploader extends FileUploader
     /** Size of all part headers with their line breaks, plus the closing boundary. */
     public final int getContentLength() {
         int length = 0;
-        for (int i = 0; i < this.partBodies.size(); ++i) {
+        for (int i = 0; i < this.partHeaders.size(); ++i) {
             // Each header gets 4 more bytes: the CRLF that ends the header block and the CRLF that
             // follows the content.
-            length += ((byte[])this.partBodies.get(i)).length + 4;
+            length += ((byte[])this.partHeaders.get(i)).length + 4;
         }
         // For example, headers of 150 and 160 bytes with boundary "XYZ" give 154 + 164 + 7 + 2 =
         // 327.
@@ -190,7 +190,7 @@ public final class HttpUploader extends FileUploader
                     super.session.fileStarted(file, "");
                     // partIndex advances only for files, so the walk must visit files in the same
                     // order as collectParts.
-                    outputStream.write((byte[])this.partBodies.get(this.partIndex));
+                    outputStream.write((byte[])this.partHeaders.get(this.partIndex));
                     outputStream.write(CRLF);
                 }
                 else {
@@ -201,7 +201,7 @@ public final class HttpUploader extends FileUploader
                     outputStream.write(CRLF);
                     // Progress counts each header and its 4 line-break bytes in addition to the
                     // content.
-                    super.bytesSent += ((byte[])this.partBodies.get(this.partIndex++)).length + 4;
+                    super.bytesSent += ((byte[])this.partHeaders.get(this.partIndex++)).length + 4;
                 }
             }
             catch (SocketException ex) {

@@ -11,7 +11,7 @@ public class ListEntry {
      * Returns null when no name can be parsed, including the leading "total" line of Unix
      * listings. In Windows mode, a line that yields no name is retried as an FtpListEntry.
      */
-    public static final ListEntry parse2 (String line) {
+    public static final ListEntry parse (String line) {
         
         ListEntry entry = null;
         
@@ -40,7 +40,7 @@ public class ListEntry {
     }
 
     /**
-     * The flag is static, so every later parse2 call uses the mode set here.
+     * The flag is static, so every later parse call uses the mode set here.
      */
     public static final void setSystemType (String sys) {
         if (sys.indexOf ("MS") != -1 || sys.indexOf ("Windows") != -1)

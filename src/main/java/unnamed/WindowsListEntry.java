@@ -36,7 +36,7 @@ public final class WindowsListEntry extends ListEntry {
                 info.size = Long.parseLong (sizeStr.trim());
             }
             catch (Exception e) {
-                // Returning leaves name null, so ListEntry.parse2 then retries the line with
+                // Returning leaves name null, so ListEntry.parse then retries the line with
                 // FtpListEntry.
                 return;
             }
