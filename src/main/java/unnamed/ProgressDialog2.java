@@ -59,9 +59,8 @@ public abstract class ProgressDialog2 implements TransferListener
         this.panel = new JPanel();
         this.frame = new JFrame();
         this.frame.setResizable(false);
-        // 0 is DO_NOTHING_ON_CLOSE, so the window listener below decides whether closing does
-        // anything.
-        this.frame.setDefaultCloseOperation(0);
+        // The window listener below decides whether closing does anything.
+        this.frame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
         this.timeFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
         this.cancelButton.setText("Cancel");
         this.cancelButton.addActionListener(new ActionListener() {

@@ -4,6 +4,7 @@ import java.awt.Insets;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
+import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTarget;
 import java.awt.dnd.DropTargetDropEvent;
 import java.awt.event.ActionEvent;
@@ -138,9 +139,9 @@ public final class UploadDropTarget extends DropTarget
     public final void drop(final DropTargetDropEvent dropTargetDropEvent) {
         final Transferable transferable;
         final Transferable transferable2 = (transferable = dropTargetDropEvent.getTransferable());
-        // 1 is ACTION_COPY. The drop is accepted before its data is read, and reported complete
-        // to the drag source once the data is handed on.
-        dropTargetDropEvent.acceptDrop(1);
+        // The drop is accepted before its data is read, and reported complete to the drag source
+        // once the data is handed on.
+        dropTargetDropEvent.acceptDrop(DnDConstants.ACTION_COPY);
         this.handleTransferable(transferable2);
         dropTargetDropEvent.dropComplete(true);
     }
@@ -215,7 +216,7 @@ public final class UploadDropTarget extends DropTarget
             this.addFileSize(iterator.next());
         }
         if (this.maxUploadSize != 0L && this.totalSize > this.maxUploadSize) {
-            JOptionPane.showMessageDialog(this.scrollPane, "Maximum upload size exceeded", "Upload Failed", -1);
+            JOptionPane.showMessageDialog(this.scrollPane, "Maximum upload size exceeded", "Upload Failed", JOptionPane.PLAIN_MESSAGE);
             return;
         }
         final FileUploader uploader = this.createUploadTask();
