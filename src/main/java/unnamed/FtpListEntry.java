@@ -97,13 +97,11 @@ public final class FtpListEntry extends ListEntry
 							SimpleDateFormat df = new SimpleDateFormat("yyyy MMM dd HH:mm");
 							dateString = calendar.get(Calendar.YEAR) + " "+dateString;
 							date = df.parse(dateString);
-							long time = date.getTime();
 						}
 						else
 						{
 							SimpleDateFormat df = new SimpleDateFormat("MMM dd yyyy");
 							date = df.parse(dateString);
-							long time = date.getTime();
 						}
 					}
 					catch (Exception e)

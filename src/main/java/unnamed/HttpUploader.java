@@ -60,18 +60,16 @@ public final class HttpUploader extends FileUploader
                     if (super.urlEncodeNames) {
                         s = URLEncoder.encode(s, "UTF-8");
                     }
-                    String content;
-                    final byte[] bytes = (content = new StringBuffer().append("name=\"userfile[").append(this.fileIndex).append("]\"; ").append("filename=\"").append(s).append("\"").toString()).getBytes();
+                    final byte[] bytes = new StringBuffer().append("name=\"userfile[").append(this.fileIndex).append("]\"; ").append("filename=\"").append(s).append("\"").toString().getBytes();
                     out.write(new StringBuffer().append("--").append(super.boundary).toString().getBytes());
                     out.write(CRLF);
                     out.write("Content-Disposition: form-data; ".getBytes());
                     out.write(bytes);
                     out.write(CRLF);
-                    final byte[] array2 = "Content-Type: ".getBytes();
-                    out.write(array2);
-                    String s3;
-                    if ((s3 = super.mimeTypes.getContentTypeFor(file.getName())) != null) {
-                        out.write(s3.getBytes());
+                    out.write("Content-Type: ".getBytes());
+                    String mimeType;
+                    if ((mimeType = super.mimeTypes.getContentTypeFor(file.getName())) != null) {
+                        out.write(mimeType.getBytes());
                     }
                     else {
                         // Types the mime table does not know are sent as application/octet-stream.
@@ -128,11 +126,8 @@ public final class HttpUploader extends FileUploader
                     }
                     proxyDetector.name = super.uploadUrl;
                     proxyDetector.resolve();
-                    final HttpConnection connection = this.connection;
-                    final String host = proxyDetector.host;
-                    connection.proxyHost = host;
-                    final int port = proxyDetector.port;
-                    connection.proxyPort = port;
+                    this.connection.proxyHost = proxyDetector.host;
+                    this.connection.proxyPort = proxyDetector.port;
                 }
                 catch (Exception ex) {
                     ex.printStackTrace();
@@ -142,13 +137,11 @@ public final class HttpUploader extends FileUploader
                 }
                 this.connection.connect();
                 this.connection.sendPostRequest();
-                final HttpConnection connection2 = this.connection;
-                connection2.writeLine(new StringBuffer().append("Content-Type: multipart/form-data; boundary=").append(super.boundary).toString());
+                this.connection.writeLine(new StringBuffer().append("Content-Type: multipart/form-data; boundary=").append(super.boundary).toString());
                 // This must equal the bytes written below: the form text's bytes plus 2, the file
                 // contents, the part headers and the closing boundary.
                 final long contentLength = super.session.totalBytes + this.getContentLength() + this.formBuffer.toString().getBytes().length + 2L;
-                final HttpConnection connection3 = this.connection;
-                connection3.writeLine(new StringBuffer().append("Content-Length: ").append(Long.toString(contentLength)).toString());
+                this.connection.writeLine(new StringBuffer().append("Content-Length: ").append(Long.toString(contentLength)).toString());
                 if (super.extraHeader != null) {
                     this.connection.writeLine(super.extraHeader);
                 }

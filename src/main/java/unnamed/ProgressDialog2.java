@@ -157,8 +157,7 @@ public abstract class ProgressDialog2 implements TransferListener
     }
     
     public void showFinalStatus() {
-        final StringBuffer sb;
-        (sb = new StringBuffer()).append(this.download ? "Download " : "Upload ");
+        final StringBuffer sb = new StringBuffer().append(this.download ? "Download " : "Upload ");
         // Still running means the transfer ended on its own, so the bar is pushed to full:
         // totalBytes maps to 1000.
         if (this.running) {
@@ -185,8 +184,7 @@ public abstract class ProgressDialog2 implements TransferListener
         if (text.length() < maxLength) {
             return text;
         }
-        final StringBuffer sb;
-        (sb = new StringBuffer()).append(text.substring(0, 14));
+        final StringBuffer sb = new StringBuffer().append(text.substring(0, 14));
         sb.append("...");
         sb.append(text.substring(text.length() - 14, text.length()));
         return sb.toString();

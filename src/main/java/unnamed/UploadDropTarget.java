@@ -118,14 +118,13 @@ public final class UploadDropTarget extends DropTarget
     
     public final void showUploadResult(final UploadEvent uploadEvent) {
         this.uploadStatus = 0;
-        final String response;
-        if ((response = uploadEvent.response) == null) {
+        if (uploadEvent.response == null) {
             if (this.showCancelMessage) {
                 this.editor.setText("Upload canceled");
             }
         }
         else {
-            this.editor.setText(response);
+            this.editor.setText(uploadEvent.response);
         }
         this.scrollPane.repaint();
     }
@@ -137,24 +136,22 @@ public final class UploadDropTarget extends DropTarget
     }
     
     public final void drop(final DropTargetDropEvent dropTargetDropEvent) {
-        final Transferable transferable;
-        final Transferable transferable2 = (transferable = dropTargetDropEvent.getTransferable());
+        final Transferable transferable = dropTargetDropEvent.getTransferable();
         // The drop is accepted before its data is read, and reported complete to the drag source
         // once the data is handed on.
         dropTargetDropEvent.acceptDrop(DnDConstants.ACTION_COPY);
-        this.handleTransferable(transferable2);
+        this.handleTransferable(transferable);
         dropTargetDropEvent.dropComplete(true);
     }
     
     /** Accepts either a native file list or newline-separated paths and file URLs. */
     public final void handleTransferable(final Transferable transferable) {
-        final DataFlavor[] transferDataFlavors;
-        final int length = (transferDataFlavors = transferable.getTransferDataFlavors()).length;
+        final DataFlavor[] transferDataFlavors = transferable.getTransferDataFlavors();
         // Flavors are tried in the order offered. A native file list ends the search even if
         // reading it fails.
-        for (int i = 0; i < length; ++i) {
-            final DataFlavor dataFlavor;
-            if (DataFlavor.javaFileListFlavor.equals(dataFlavor = transferDataFlavors[i])) {
+        for (int i = 0; i < transferDataFlavors.length; ++i) {
+            final DataFlavor dataFlavor = transferDataFlavors[i];
+            if (DataFlavor.javaFileListFlavor.equals(dataFlavor)) {
                 try {
                     this.uploadFiles((List)transferable.getTransferData(dataFlavor));
                     return;
@@ -175,20 +172,16 @@ public final class UploadDropTarget extends DropTarget
                     // File URLs are percent-decoded as UTF-8, and a "+" in them stays a plus.
                     for (int j = 0; j < split.length; ++j) {
                         if (split[j].startsWith("file://")) {
-                            final String trim;
-                            final File e = new File(trim = URLDecoder.decode(split[j].split("file://")[1].trim().replace("+", "%2B"), "UTF-8"));
-                            list.add(e);
+                            list.add(new File(URLDecoder.decode(split[j].split("file://")[1].trim().replace("+", "%2B"), "UTF-8")));
                         }
                         else if (System.getProperty("os.name").indexOf("Windows") == -1) {
                             if (split[j].startsWith("file:")) {
-                                final String trim;
-                                final File e2 = new File(trim = URLDecoder.decode(split[j].split("file:")[1].trim().replace("+", "%2B"), "UTF-8"));
-                                list.add(e2);
+                                list.add(new File(URLDecoder.decode(split[j].split("file:")[1].trim().replace("+", "%2B"), "UTF-8")));
                             }
                             else {
-                                final File e3;
-                                if ((e3 = new File(split[j])).exists()) {
-                                    list.add(e3);
+                                final File file = new File(split[j]);
+                                if (file.exists()) {
+                                    list.add(file);
                                 }
                             }
                         }
@@ -224,8 +217,7 @@ public final class UploadDropTarget extends DropTarget
         if (uploader == null) {
             return;
         }
-        final Thread uploadThread;
-        (uploadThread = new Thread() {
+        new Thread() {
             public final void run() {
                 final ProgressDialog session = new ProgressDialog();
                 session.setTotalBytes(UploadDropTarget.this.totalSize);
@@ -239,7 +231,7 @@ public final class UploadDropTarget extends DropTarget
                 }
                 uploader.setFileList(list);
             }
-        }).start();
+        }.start();
     }
     
     public final void addFileSize(final File file) {

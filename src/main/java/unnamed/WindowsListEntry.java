@@ -2,7 +2,6 @@ package unnamed;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -43,7 +42,6 @@ public final class WindowsListEntry extends ListEntry {
         }
         
         // Attempt to parse out the date
-            Calendar.getInstance();
         
             // Join the date and time parts.
             String dateString = new StringBuffer()
@@ -55,7 +53,6 @@ public final class WindowsListEntry extends ListEntry {
             Date d = null;
             try {
                 d = sdf.parse(dateString);
-                d.getTime();
             } catch (ParseException pe) {
             }
             

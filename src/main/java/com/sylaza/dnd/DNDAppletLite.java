@@ -89,7 +89,7 @@ public class DNDAppletLite extends JApplet implements HyperlinkListener
 				try
 				{
 					panel = new UploadDropTarget();
-					editor = (JEditorPane)panel.editor;
+					editor = panel.editor;
 					editor.addMouseListener(contextMenu);
 					editor.setContentType("text/html");
 					HTMLDocument doc = new HTMLDocument();
