@@ -37,30 +37,30 @@ public final class HttpUploader extends FileUploader
                 // null. fileIndex keeps numbering across that recursion, so the parts are
                 // userfile[0], userfile[1] and so on.
                 if (!(file = (File)array[i]).isDirectory()) {
-                    String s;
+                    String fileName;
                     // fullPath selects the full path, less the configured prefixes. Otherwise only
                     // the bare file name is sent.
                     if (this.fullPath) {
-                        s = file.getAbsolutePath();
-                        if (this.pathPrefix != null && s.startsWith(this.pathPrefix)) {
-                            s = s.substring(this.pathPrefix.length());
+                        fileName = file.getAbsolutePath();
+                        if (this.pathPrefix != null && fileName.startsWith(this.pathPrefix)) {
+                            fileName = fileName.substring(this.pathPrefix.length());
                         }
                         if (this.unixSeparators) {
-                            s = s.replace('\\', '/');
+                            fileName = fileName.replace('\\', '/');
                         }
-                        if (this.basePath != null && s.startsWith(this.basePath)) {
-                            s = s.substring(this.basePath.length());
+                        if (this.basePath != null && fileName.startsWith(this.basePath)) {
+                            fileName = fileName.substring(this.basePath.length());
                         }
                     }
                     else {
-                        s = file.getName();
+                        fileName = file.getName();
                     }
                     // With urlEncodeNames set, names are URL-encoded as UTF-8, e.g. "my file.txt"
                     // becomes "my+file.txt".
                     if (super.urlEncodeNames) {
-                        s = URLEncoder.encode(s, "UTF-8");
+                        fileName = URLEncoder.encode(fileName, "UTF-8");
                     }
-                    final byte[] bytes = new StringBuffer().append("name=\"userfile[").append(this.fileIndex).append("]\"; ").append("filename=\"").append(s).append("\"").toString().getBytes();
+                    final byte[] bytes = new StringBuffer().append("name=\"userfile[").append(this.fileIndex).append("]\"; ").append("filename=\"").append(fileName).append("\"").toString().getBytes();
                     out.write(new StringBuffer().append("--").append(super.boundary).toString().getBytes());
                     out.write(CRLF);
                     out.write("Content-Disposition: form-data; ".getBytes());

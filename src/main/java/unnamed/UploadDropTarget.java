@@ -258,11 +258,11 @@ public final class UploadDropTarget extends DropTarget
         }
     }
     
-    public final String getResponseProperty(final String s) {
+    public final String getResponseProperty(final String key) {
         if (this.responseProperties == null) {
             return null;
         }
-        return this.responseProperties.getProperty(s);
+        return this.responseProperties.getProperty(key);
     }
     
     /** Picks the uploader implementation by protocol and edition and configures it. */

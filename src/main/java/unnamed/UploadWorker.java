@@ -17,10 +17,10 @@ public final class UploadWorker extends FileUploader
     public FtpClient ftpClient;
 
 	/**
-	 * Runs a whole FTP session: connect, login, binary type, upload, list, quit. The started event
+	 * Runs a whole FTP session: connect, login, binary type, upload, list, quit. The finished event
 	 * fires even when an IOException ends the session early, and then it carries no listing.
 	 */
-	public final void setFileList(java.util.List vector)
+	public final void setFileList(java.util.List fileList)
 	{
 		timer.start();
 		UploadEvent event = new UploadEvent(this);
@@ -42,7 +42,7 @@ public final class UploadWorker extends FileUploader
                 JOptionPane.showMessageDialog(parentComponent, ftpClient.lastReply);
             }
 			OutputStream out = ftpClient.controlOutput;
-			uploadFiles(vector.toArray(), out);
+			uploadFiles(fileList.toArray(), out);
 
 			java.util.List entries = ftpClient.listDirectory("");
 			if (entries !=null)
