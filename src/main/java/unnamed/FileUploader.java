@@ -74,7 +74,7 @@ public class FileUploader {
         finished = false;
         // Listeners are told only when the user aborted.
         if (session.userAborted) {
-        	UploadEvent evt = new UploadEvent (FileUploader.this);
+        	UploadEvent evt = new UploadEvent (this);
         	fireUploadCancelled(evt);
         }
     }

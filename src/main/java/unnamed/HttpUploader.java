@@ -157,10 +157,10 @@ public final class HttpUploader extends FileUploader
                 uploadEvent.response = (String)this.connection.readBody();
                 super.finished = true;
             }
-            catch (IOException ex2) {
+            catch (IOException ex) {
                 // A null response tells the listener that the upload failed.
                 uploadEvent.response = null;
-                this.showError(ex2);
+                this.showError(ex);
             }
             // No completion event is fired when the user cancelled.
             if (!super.session.userAborted) {
@@ -203,8 +203,8 @@ public final class HttpUploader extends FileUploader
                 this.showInterrupted(ex);
                 super.session.running = false;
             }
-            catch (IOException ex2) {
-                this.showError(ex2);
+            catch (IOException ex) {
+                this.showError(ex);
             }
         }
     }

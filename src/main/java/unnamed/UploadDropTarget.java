@@ -160,8 +160,8 @@ public final class UploadDropTarget extends DropTarget
                     ex.printStackTrace();
                     return;
                 }
-                catch (UnsupportedFlavorException ex2) {
-                    ex2.printStackTrace();
+                catch (UnsupportedFlavorException ex) {
+                    ex.printStackTrace();
                     return;
                 }
             }
@@ -194,7 +194,7 @@ public final class UploadDropTarget extends DropTarget
                     this.uploadFiles(list);
                     return;
                 }
-                catch (Exception ex3) {}
+                catch (Exception ex) {}
             }
         }
     }
